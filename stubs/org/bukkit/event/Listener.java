@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit server API: a plain replacement so that the plug-in builds and runs here; not shipped in the jar.
+package org.bukkit.event;
+
+public interface Listener {
+}
