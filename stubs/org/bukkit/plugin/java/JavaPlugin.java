@@ -26,7 +26,7 @@ public abstract class JavaPlugin {
         this.server = server;
         this.dataFolder = new File(server.getFolder(), "plugins/" + name);
         this.logger = Logger.getLogger(name);
-        for (String commandName : commandNames) commands.put(commandName, new Command(commandName));
+        for (String commandName : commandNames) commands.put(commandName, new Command());
     }
 
     public void onEnable() { }
