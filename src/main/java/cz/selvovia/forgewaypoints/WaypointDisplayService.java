@@ -94,8 +94,7 @@ public final class WaypointDisplayService {
             if (entity == null) {
                 return;
             }
-            display = new ClientDisplay(entity, waypoint.id(), text, visibleX, visibleY, visibleZ);
-            displays.put(player.getUniqueId(), display);
+            displays.put(player.getUniqueId(), new ClientDisplay(entity, waypoint.id(), text, visibleX, visibleY, visibleZ));
             return;
         }
 
